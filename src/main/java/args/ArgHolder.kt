@@ -1,0 +1,4 @@
+package args
+
+/** The owner handed to the registration constructor of DispatchRunnable. */
+class ArgHolder

@@ -1,0 +1,6 @@
+package flush
+
+/** Something to flush; the caller hands it in. */
+fun interface Flusher {
+    fun flush()
+}

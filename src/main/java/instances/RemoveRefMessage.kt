@@ -1,0 +1,4 @@
+package instances
+
+/** The removeStrongReference message for the instance [identifier]. */
+class RemoveRefMessage(val kind: Int, val identifier: Long)

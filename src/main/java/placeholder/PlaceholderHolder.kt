@@ -1,0 +1,4 @@
+package placeholder
+
+/** A placeholder that the three-argument constructor of DispatchRunnable takes. */
+class PlaceholderHolder

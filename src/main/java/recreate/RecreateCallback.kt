@@ -1,0 +1,18 @@
+package recreate
+
+import android.app.Activity
+import android.app.Application
+import android.os.Bundle
+
+/** Lifecycle callbacks kept while [activity] is relaunched; [token] is set meanwhile. */
+class RecreateCallback(val activity: Activity) : Application.ActivityLifecycleCallbacks {
+    var token: Any? = null
+
+    override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
+    override fun onActivityStarted(activity: Activity) {}
+    override fun onActivityResumed(activity: Activity) {}
+    override fun onActivityPaused(activity: Activity) {}
+    override fun onActivityStopped(activity: Activity) {}
+    override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
+    override fun onActivityDestroyed(activity: Activity) {}
+}
