@@ -130,6 +130,7 @@ class DispatchRunnableTest {
         assertEquals(0.1764f, started.bytesPerMicrosecond, 1e-6f)
         assertNotNull(started.codec)
         assertEquals("opened out", started.decoderState)
+        started.quit()
         val failing = decoder { throw IOException() }
         failing.join(5000)
         assertFalse(failing.isAlive)
@@ -240,7 +241,7 @@ class DispatchRunnableTest {
         repo.scheduler = Scheduler { scheduled = it }
         dispatch(17, repo)
         assertEquals(3, scheduled!!.kind)
-        assertSame(repo, scheduled!!.target)
+        assertSame(repo, scheduled?.target)
     }
 
     @Test
